@@ -4,6 +4,10 @@ import com.github.mitetra.deepunderworld.config.Config;
 import com.github.mitetra.deepunderworld.init.ModBlocks;
 import com.github.mitetra.deepunderworld.init.ModItemGroups;
 import com.github.mitetra.deepunderworld.lootmodify.ModLootTableModifiers;
+import com.github.mitetra.deepunderworld.portal.protals.NetherWorldPortalBlock;
+import com.github.mitetra.deepunderworld.portal.protals.RandomPortalBlock;
+import com.github.mitetra.deepunderworld.portal.protals.SpawnpointPortalBlock;
+import com.github.mitetra.deepunderworld.portal.protals.UnderWorldPortalBlock;
 import com.github.mitetra.deepunderworld.worldgen.MobSpawn;
 import com.github.mitetra.deepunderworld.worldgen.ModOreGen;
 import com.google.common.collect.ImmutableSet;
@@ -13,14 +17,19 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.village.poi.PoiType;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -127,6 +136,22 @@ public class DeepUnderWorld implements ModInitializer {
 		MobSpawn.register(CONFIG);        // 注册生物生成
 		ModLootTableModifiers.register(CONFIG);  // 注册刷怪笼战利品注入
 
+		// 打火石点击黑曜石时依次尝试点燃四种传送门
+		UseBlockCallback.EVENT.register((player, level, hand, hitResult) -> {
+			BlockPos pos = hitResult.getBlockPos();
+			if (level.isClientSide() || !player.getItemInHand(hand).is(Items.FLINT_AND_STEEL) || !level.getBlockState(pos).is(Blocks.OBSIDIAN)) {
+				return InteractionResult.PASS;
+			}
+			Direction face = hitResult.getDirection();
+			if (RandomPortalBlock.tryLightPortal(level, pos, face)
+					|| UnderWorldPortalBlock.tryLightPortal(level, pos, face, player)
+					|| NetherWorldPortalBlock.tryLightPortal(level, pos, face, player)
+					|| SpawnpointPortalBlock.tryLightPortal(level, pos, face)) {
+				return InteractionResult.SUCCESS;
+			}
+			return InteractionResult.PASS;
+		});
+
 		LOGGER.info("\u2705 \u4f20\u9001\u95e8 POI \u6ce8\u518c\u5b8c\u6210\uff01");
     }
 
@@ -182,8 +207,7 @@ public class DeepUnderWorld implements ModInitializer {
             // runtime field name or NoSuchFieldException is logged and hardness stays unchanged.
             destroySpeedField.setFloat(obsidianState, 5.0F);
 
-            // The message says 10.0 while the value written is 5.0F.
-            System.out.println("[DeepUnderWorld] \u9ed1\u66dc\u77f3\u786c\u5ea6\u5df2\u4fee\u6539\u4e3a 10.0");
+            System.out.println("[DeepUnderWorld] \u9ed1\u66dc\u77f3\u786c\u5ea6\u5df2\u4fee\u6539\u4e3a 5.0");
         } catch (NoSuchFieldException | IllegalAccessException e) {
             System.err.println("[DeepUnderWorld] \u4fee\u6539\u9ed1\u66dc\u77f3\u786c\u5ea6\u5931\u8d25: " + e.getMessage());
             e.printStackTrace();

@@ -121,7 +121,7 @@ public abstract class PortalForcerMixin {
                 .filter(worldBorder::isWithinBounds)
                 .filter(pos -> this.level.getBlockState(pos).hasProperty(BlockStateProperties.HORIZONTAL_AXIS))
                 .min(
-                        Comparator.comparingDouble(p -> p.distSqr(approximateExitPos))
+                        Comparator.<BlockPos>comparingDouble(p -> p.distSqr(approximateExitPos))
                                 .thenComparingInt(Vec3i::getY)
                 );
     }

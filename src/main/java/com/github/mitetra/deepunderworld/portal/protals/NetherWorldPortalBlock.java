@@ -78,7 +78,7 @@ public class NetherWorldPortalBlock extends BasePortalBlock {
                 false,
                 true,
                 newWorldBorder,
-                ModBlocks.NETHER_PORTAL_BLOCK.get(),
+                ModBlocks.NETHER_PORTAL_BLOCK,
                 Blocks.OBSIDIAN
         );
     }
@@ -184,7 +184,7 @@ public class NetherWorldPortalBlock extends BasePortalBlock {
                     level,
                     innerPos,
                     clickedBlock,
-                    ModBlocks.NETHER_PORTAL_BLOCK.get(),
+                    ModBlocks.NETHER_PORTAL_BLOCK,
                     true,
                     false
             );
@@ -193,7 +193,7 @@ public class NetherWorldPortalBlock extends BasePortalBlock {
                 // 放置传送门方块
                 shape.get().placePortalBlocks(
                         level,
-                        ModBlocks.NETHER_PORTAL_BLOCK.get()
+                        ModBlocks.NETHER_PORTAL_BLOCK
                 );
 
                 // 播放音效

@@ -474,27 +474,27 @@ public class RandomPortalBlock extends BasePortalBlock {
         // 构建所有允许的符文块集合（秘银 + 精金）
         Set<Block> allRuneBlocks = new HashSet<>();
         // 添加秘银符文块
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_JIA_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_YI_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_BING_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_DING_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_WU_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_JI_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_GENG_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_XIN_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_REN_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_GUI_BLOCK.get());
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_JIA_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_YI_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_BING_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_DING_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_WU_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_JI_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_GENG_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_XIN_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_REN_BLOCK);
+        allRuneBlocks.add(ModBlocks.MITHRIL_RUNE_GUI_BLOCK);
         // 添加精金符文块
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_JIA_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_YI_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_BING_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_DING_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_WU_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_JI_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_GENG_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_XIN_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_REN_BLOCK.get());
-        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_GUI_BLOCK.get());
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_JIA_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_YI_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_BING_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_DING_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_WU_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_JI_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_GENG_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_XIN_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_REN_BLOCK);
+        allRuneBlocks.add(ModBlocks.ADAMANTIUM_RUNE_GUI_BLOCK);
         
         // 从点击面的相邻位置开始搜索传送门框架
         // 依次尝试：点击面 -> 北 -> 南 -> 东 -> 西
@@ -533,7 +533,7 @@ public class RandomPortalBlock extends BasePortalBlock {
             // 使用自定义逻辑查找空传送门框架（支持秘银和精金符文块）
             Optional<ModPortalShape> shape = ModPortalShape.findEmptyPortalShape(
                 level, innerPos, clickedBlock, 
-                ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK.get(),
+                ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK,
                 checkMantle,
                 reverseBedrock,
                 allRuneBlocks
@@ -547,8 +547,8 @@ public class RandomPortalBlock extends BasePortalBlock {
                 if (runeResult.valid) {
                     // 符文石检测通过，决定点燃哪种传送门
                     Block portalBlock = runeResult.isMithril 
-                        ? ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK.get() 
-                        : ModBlocks.RANDOM_ADAMANTIUM_PORTAL_BLOCK.get();
+                        ? ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK 
+                        : ModBlocks.RANDOM_ADAMANTIUM_PORTAL_BLOCK;
                     
                     shape.get().placePortalBlocks(level, portalBlock);
                     
@@ -605,10 +605,10 @@ public class RandomPortalBlock extends BasePortalBlock {
         
         if (axis == Direction.Axis.X) {
             // X轴传送门：框架在Z平面
-            blCorner = new BlockPos(bottomLeft.getX() - 1, bottomLeft.getY() - 1, bottomLeft.getZ());
-            brCorner = new BlockPos(bottomLeft.getX() + width, bottomLeft.getY() - 1, bottomLeft.getZ());
-            tlCorner = new BlockPos(bottomLeft.getX() - 1, bottomLeft.getY() + height, bottomLeft.getZ());
-            trCorner = new BlockPos(bottomLeft.getX() + width, bottomLeft.getY() + height, bottomLeft.getZ());
+            blCorner = new BlockPos(bottomLeft.getX() + 1, bottomLeft.getY() - 1, bottomLeft.getZ());
+            brCorner = new BlockPos(bottomLeft.getX() - width, bottomLeft.getY() - 1, bottomLeft.getZ());
+            tlCorner = new BlockPos(bottomLeft.getX() + 1, bottomLeft.getY() + height, bottomLeft.getZ());
+            trCorner = new BlockPos(bottomLeft.getX() - width, bottomLeft.getY() + height, bottomLeft.getZ());
         } else {
             // Z轴传送门：框架在X平面
             blCorner = new BlockPos(bottomLeft.getX(), bottomLeft.getY() - 1, bottomLeft.getZ() - 1);
@@ -751,8 +751,8 @@ public class RandomPortalBlock extends BasePortalBlock {
             
             // 决定使用哪种传送门
             Block portalBlock = allMithril 
-                ? ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK.get() 
-                : ModBlocks.RANDOM_ADAMANTIUM_PORTAL_BLOCK.get();
+                ? ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK 
+                : ModBlocks.RANDOM_ADAMANTIUM_PORTAL_BLOCK;
             
             LOGGER.info("✨ 升级为: {}", portalBlock);
             
@@ -978,14 +978,14 @@ public class RandomPortalBlock extends BasePortalBlock {
         if (isOverworld) {
             // 主世界：检查基岩数量
             int bedrockCount = countBedrockBelow(level, samplePos);
-            return bedrockCount >= 2 ? ModBlocks.UNDERWORLD_PORTAL_BLOCK.get() : ModBlocks.SPAWNPOINT_PORTAL_BLOCK.get();
+            return bedrockCount >= 2 ? ModBlocks.UNDERWORLD_PORTAL_BLOCK : ModBlocks.SPAWNPOINT_PORTAL_BLOCK;
         } else if (isDeepUnderworld) {
             // 深渊世界：检查岩幔数量
             int mantleCount = countMantleBelow(level, samplePos);
-            return mantleCount >= 2 ? ModBlocks.NETHER_PORTAL_BLOCK.get() : ModBlocks.UNDERWORLD_PORTAL_BLOCK.get();
+            return mantleCount >= 2 ? ModBlocks.NETHER_PORTAL_BLOCK : ModBlocks.UNDERWORLD_PORTAL_BLOCK;
         } else if (isNether) {
             // 地狱：始终降级为地狱传送门
-            return ModBlocks.NETHER_PORTAL_BLOCK.get();
+            return ModBlocks.NETHER_PORTAL_BLOCK;
         } else {
             // 其他维度不支持降级
             return null;

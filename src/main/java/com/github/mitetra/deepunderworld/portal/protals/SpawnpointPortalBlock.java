@@ -227,7 +227,7 @@ public class SpawnpointPortalBlock extends BasePortalBlock {
                     level,
                     innerPos,
                     clickedBlock,
-                    ModBlocks.SPAWNPOINT_PORTAL_BLOCK.get(),
+                    ModBlocks.SPAWNPOINT_PORTAL_BLOCK,
                     false,
                     true
             );
@@ -242,7 +242,7 @@ public class SpawnpointPortalBlock extends BasePortalBlock {
                 }
 
                 // 5. 放置方块
-                shape.placePortalBlocks(level, ModBlocks.SPAWNPOINT_PORTAL_BLOCK.get());
+                shape.placePortalBlocks(level, ModBlocks.SPAWNPOINT_PORTAL_BLOCK);
 
                 // 6. 播放音效
                 level.playSound(null, innerPos, SoundEvents.FLINTANDSTEEL_USE, SoundSource.BLOCKS, 1.0f, level.getRandom().nextFloat() * 0.4f + 0.8f);

@@ -80,7 +80,7 @@ public class UnderWorldPortalBlock extends BasePortalBlock {
                 true,
                 false,
                 newWorldBorder,
-                ModBlocks.UNDERWORLD_PORTAL_BLOCK.get(),
+                ModBlocks.UNDERWORLD_PORTAL_BLOCK,
                 Blocks.OBSIDIAN
         );
     }
@@ -184,7 +184,7 @@ public class UnderWorldPortalBlock extends BasePortalBlock {
                     level,
                     innerPos,
                     clickedBlock,
-                    ModBlocks.UNDERWORLD_PORTAL_BLOCK.get(),
+                    ModBlocks.UNDERWORLD_PORTAL_BLOCK,
                     false,
                     false
             );
@@ -193,7 +193,7 @@ public class UnderWorldPortalBlock extends BasePortalBlock {
                 // 放置传送门方块
                 shape.get().placePortalBlocks(
                         level,
-                        ModBlocks.UNDERWORLD_PORTAL_BLOCK.get()
+                        ModBlocks.UNDERWORLD_PORTAL_BLOCK
                 );
 
                 // 播放音效

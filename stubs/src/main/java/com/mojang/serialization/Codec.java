@@ -1,0 +1,55 @@
+// Stand-in for the host (Mojang's codecs): a value to and from Gson's JSON.
+package com.mojang.serialization;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public interface Codec<A> {
+    Codec<String> STRING = of(JsonPrimitive::new, JsonElement::getAsString);
+    Codec<Integer> INT = of(JsonPrimitive::new, JsonElement::getAsInt);
+
+    JsonElement encode(A value);
+
+    A decode(JsonElement json);
+
+    static <A> Codec<A> of(Function<A, JsonElement> encoder, Function<JsonElement, A> decoder) {
+        return new Codec<>() {
+            public JsonElement encode(A value) {
+                return encoder.apply(value);
+            }
+
+            public A decode(JsonElement json) {
+                return decoder.apply(json);
+            }
+        };
+    }
+
+    default <B> Codec<B> xmap(Function<A, B> to, Function<B, A> from) {
+        return of(b -> encode(from.apply(b)), json -> to.apply(decode(json)));
+    }
+
+    default Codec<List<A>> listOf() {
+        return of(list -> {
+            JsonArray array = new JsonArray();
+            list.forEach(a -> array.add(encode(a)));
+            return array;
+        }, json -> {
+            List<A> list = new ArrayList<>();
+            json.getAsJsonArray().forEach(e -> list.add(decode(e)));
+            return List.copyOf(list);
+        });
+    }
+
+    default MapCodec<A> fieldOf(String name) {
+        return MapCodec.field(name, this, null, false);
+    }
+
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        return MapCodec.field(name, this, defaultValue, true);
+    }
+}

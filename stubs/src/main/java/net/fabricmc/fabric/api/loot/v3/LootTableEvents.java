@@ -1,0 +1,21 @@
+// Stand-in for the host (the Fabric API): loot table events; MODIFY is fired for each table as the server builds it.
+package net.fabricmc.fabric.api.loot.v3;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+public final class LootTableEvents {
+    public static final Event<Modify> MODIFY = new Event<>(listeners -> (key, tableBuilder, source, registries) -> {
+        for (Modify listener : listeners) {
+            listener.modifyLootTable(key, tableBuilder, source, registries);
+        }
+    });
+
+    private LootTableEvents() {}
+
+    public interface Modify {
+        void modifyLootTable(ResourceKey<LootTable> key, LootTable.Builder tableBuilder, LootTableSource source, RegistryAccess registries);
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the host (Minecraft): a value, either direct or registered under a key.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    boolean is(ResourceKey<T> key);
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
+        @Override
+        public boolean is(ResourceKey<T> key) {
+            return false;
+        }
+    }
+
+    final class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            return value;
+        }
+
+        @Override
+        public boolean is(ResourceKey<T> key) {
+            return this.key == key;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft): the kinds of saved data that data fixing knows.
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    LEVEL,
+    SAVED_DATA_COMMAND_STORAGE
+}

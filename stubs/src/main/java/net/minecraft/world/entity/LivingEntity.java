@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft): a living entity.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class LivingEntity extends Entity {
+    public LivingEntity(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft): entity poses.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    CROUCHING
+}

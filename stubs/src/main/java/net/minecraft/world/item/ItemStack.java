@@ -1,0 +1,40 @@
+// Stand-in for the host (Minecraft): a stack of one item.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+    private final Item item;
+    private final int count;
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item.asItem();
+        this.count = count;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public boolean is(Item other) {
+        return item == other;
+    }
+
+    public boolean isEmpty() {
+        return item == Items.AIR || count <= 0;
+    }
+
+    @Override
+    public String toString() {
+        return count + " " + item;
+    }
+}
