@@ -150,12 +150,14 @@ class PortalLightingTest {
         overworld.setBlock(at(opening, Z, 2, 3), Blocks.AIR.defaultBlockState(), 3);
         assertLit(overworld, opening, Z, ModBlocks.UNDERWORLD_PORTAL_BLOCK);
 
-        for (ServerLevel level : new ServerLevel[]{deep, nether}) {
+        Block[] downgradedTo = {ModBlocks.SPAWNPOINT_PORTAL_BLOCK, ModBlocks.UNDERWORLD_PORTAL_BLOCK, ModBlocks.NETHER_PORTAL_BLOCK};
+        ServerLevel[] levels = {overworld, deep, nether};
+        for (int i = 0; i < 3; i++) {
             BlockPos there = new BlockPos(800, 70, 0);
-            build(level, there, X, null, runes);
-            assertLit(level, there, X, ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK);
-            level.setBlock(at(there, X, -1, -1), Blocks.OBSIDIAN.defaultBlockState(), 3);
-            assertLit(level, there, X, level == deep ? ModBlocks.UNDERWORLD_PORTAL_BLOCK : ModBlocks.NETHER_PORTAL_BLOCK);
+            build(levels[i], there, X, null, runes);
+            assertLit(levels[i], there, X, ModBlocks.RANDOM_MITHRIL_PORTAL_BLOCK);
+            levels[i].setBlock(at(there, X, -1, -1), Blocks.OBSIDIAN.defaultBlockState(), 3);
+            assertLit(levels[i], there, X, downgradedTo[i]);
         }
     }
 }

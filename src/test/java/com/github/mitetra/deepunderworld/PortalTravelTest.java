@@ -105,6 +105,23 @@ class PortalTravelTest {
     }
 
     @Test
+    void inTheDeepUnderworldAnExitAtY160OrAboveWinsOverACloserOne() {
+        ServerLevel overworld = level(Level.OVERWORLD);
+        ServerLevel deep = level(DeepUnderWorld.DEEP_UNDERWORLD);
+        BlockPos low = new BlockPos(3000, 70, 0);
+        BlockPos high = new BlockPos(3100, 170, 0);
+        for (BlockPos exit : new BlockPos[]{low, high}) {
+            frame(deep, exit, X);
+            light(deep, exit);
+        }
+        BlockPos opening = new BlockPos(3000, 70, 0);
+        frame(overworld, opening, X);
+        under(overworld, opening, X, 2, Blocks.BEDROCK);
+        light(overworld, opening);
+        assertEquals(high, through(overworld, opening).blockPosition());
+    }
+
+    @Test
     void netherPortalScalesByEight() {
         ServerLevel deep = level(DeepUnderWorld.DEEP_UNDERWORLD);
         BlockPos opening = new BlockPos(800, 70, 1600);
