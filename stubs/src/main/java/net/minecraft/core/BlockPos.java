@@ -10,7 +10,6 @@ public class BlockPos extends Vec3i {
     public static final Codec<BlockPos> CODEC = Codec.INT.listOf().xmap(
             list -> new BlockPos(list.get(0), list.get(1), list.get(2)),
             pos -> List.of(pos.getX(), pos.getY(), pos.getZ()));
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);

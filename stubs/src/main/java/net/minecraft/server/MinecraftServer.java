@@ -56,9 +56,9 @@ public class MinecraftServer {
 
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionType(-64, 384, 1.0)));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, new DimensionType(0, 256, 8.0)));
+        Map<Identifier, JsonObject> dimensionTypes = readData("/dimension_type/");
         readData("/dimension/").forEach((id, json) -> {
-            Identifier typeId = Identifier.parse(json.get("type").getAsString());
-            JsonObject type = readData("/dimension_type/").get(typeId);
+            JsonObject type = dimensionTypes.get(Identifier.parse(json.get("type").getAsString()));
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
             levels.put(key, new ServerLevel(this, key, new DimensionType(type.get("min_y").getAsInt(), type.get("height").getAsInt(), type.get("coordinate_scale").getAsDouble())));
         });
@@ -93,10 +93,6 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
-    }
-
-    public ServerLevel overworld() {
-        return levels.get(Level.OVERWORLD);
     }
 
     public Collection<ServerLevel> getAllLevels() {

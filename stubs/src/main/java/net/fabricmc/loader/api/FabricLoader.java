@@ -23,10 +23,6 @@ public final class FabricLoader {
         loadedMods.addAll(modIds);
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     public Path getConfigDir() {
         Path configDir = gameDir.resolve("config");
         try {

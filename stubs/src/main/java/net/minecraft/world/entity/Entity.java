@@ -79,8 +79,7 @@ public class Entity {
     }
 
     public EntityDimensions getDimensions(Pose pose) {
-        EntityDimensions dimensions = type.getDimensions();
-        return pose == Pose.CROUCHING ? EntityDimensions.scalable(dimensions.width(), dimensions.height() - 0.3F) : dimensions;
+        return type.getDimensions();
     }
 
     public void igniteForSeconds(float seconds) {
