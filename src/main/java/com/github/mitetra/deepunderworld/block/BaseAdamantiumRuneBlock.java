@@ -20,17 +20,15 @@ public class BaseAdamantiumRuneBlock extends Block {
 
     @Override
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        BlockPos portalPos = BaseMithrilRuneBlock.findPortalBesideCorner(level, pos);
-        if (portalPos != null && !level.isClientSide()) {
-            RandomPortalBlock.tryUpgradePortal(level, portalPos);
+        if (!level.isClientSide()) {
+            RandomPortalBlock.tryUpgradeBesideRune(level, pos);
         }
     }
 
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        BlockPos portalPos = BaseMithrilRuneBlock.findPortalBesideCorner(level, pos);
-        if (portalPos != null && !level.isClientSide()) {
-            RandomPortalBlock.tryDowngradePortal(level, portalPos, pos);
+        if (!level.isClientSide()) {
+            RandomPortalBlock.tryDowngradeBesideRune(level, pos);
         }
     }
 }

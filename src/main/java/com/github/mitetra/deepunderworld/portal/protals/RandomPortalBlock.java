@@ -320,6 +320,46 @@ public class RandomPortalBlock extends BasePortalBlock {
     }
     
     /**
+     * 符文方块放下时：升级其所在角对角相邻的传送门
+     */
+    public static void tryUpgradeBesideRune(Level level, BlockPos runePos) {
+        BlockPos portalPos = findPortalBesideCorner(level, runePos);
+        if (portalPos != null) {
+            tryUpgradePortal(level, portalPos);
+        }
+    }
+
+    /**
+     * 符文方块移除时：降级其所在角对角相邻的传送门（忽略符文自身的位置）
+     */
+    public static void tryDowngradeBesideRune(Level level, BlockPos runePos) {
+        BlockPos portalPos = findPortalBesideCorner(level, runePos);
+        if (portalPos != null) {
+            tryDowngradePortal(level, portalPos, runePos);
+        }
+    }
+
+    /**
+     * 找到与框架角对角相邻的传送门列，返回该列最底部的传送门方块
+     * （determineTargetPortal 从这里向下统计基岩或地幔）
+     */
+    @Nullable
+    private static BlockPos findPortalBesideCorner(Level level, BlockPos corner) {
+        for (Direction dir : new Direction[]{Direction.NORTH, Direction.SOUTH, Direction.EAST, Direction.WEST}) {
+            for (int dy : new int[]{1, -1}) {
+                BlockPos pos = corner.relative(dir).above(dy);
+                if (level.getBlockState(pos).getBlock() instanceof BasePortalBlock) {
+                    while (level.getBlockState(pos.below()).getBlock() instanceof BasePortalBlock) {
+                        pos = pos.below();
+                    }
+                    return pos;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * 传送门四角坐标
      */
     public static class FourCorners {
