@@ -1,7 +1,7 @@
 package com.github.mitetra.deepunderworld;
 
 import static com.github.mitetra.deepunderworld.TestHost.at;
-import static com.github.mitetra.deepunderworld.TestHost.corners;
+import static com.github.mitetra.deepunderworld.TestHost.build;
 import static com.github.mitetra.deepunderworld.TestHost.count;
 import static com.github.mitetra.deepunderworld.TestHost.frame;
 import static com.github.mitetra.deepunderworld.TestHost.light;
@@ -46,18 +46,6 @@ class PortalLightingTest {
         overworld = TestHost.server.getLevel(Level.OVERWORLD);
         deep = TestHost.server.getLevel(DeepUnderWorld.DEEP_UNDERWORLD);
         nether = TestHost.server.getLevel(Level.NETHER);
-    }
-
-    /** Builds a frame with the given ground (null for none) and runes (null for obsidian corners), then lights it. */
-    private static InteractionResult build(Level level, BlockPos opening, Direction.Axis axis, Block ground, Block... runes) {
-        frame(level, opening, axis);
-        if (ground != null) {
-            under(level, opening, axis, 2, ground);
-        }
-        if (runes.length > 0) {
-            corners(level, opening, axis, runes);
-        }
-        return light(level, opening);
     }
 
     private static void assertLit(Level level, BlockPos opening, Direction.Axis axis, Block portal) {

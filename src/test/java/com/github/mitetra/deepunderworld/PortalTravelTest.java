@@ -1,9 +1,6 @@
 package com.github.mitetra.deepunderworld;
 
-import static com.github.mitetra.deepunderworld.TestHost.corners;
-import static com.github.mitetra.deepunderworld.TestHost.frame;
-import static com.github.mitetra.deepunderworld.TestHost.light;
-import static com.github.mitetra.deepunderworld.TestHost.under;
+import static com.github.mitetra.deepunderworld.TestHost.build;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -86,9 +83,7 @@ class PortalTravelTest {
         ServerLevel overworld = level(Level.OVERWORLD);
         ServerLevel deep = level(DeepUnderWorld.DEEP_UNDERWORLD);
         BlockPos opening = new BlockPos(100, 70, 200);
-        frame(overworld, opening, X);
-        under(overworld, opening, X, 2, Blocks.BEDROCK);
-        light(overworld, opening);
+        build(overworld, opening, X, Blocks.BEDROCK);
 
         Entity entity = through(overworld, opening);
         assertInPortal(entity, deep, ModBlocks.UNDERWORLD_PORTAL_BLOCK);
@@ -111,13 +106,10 @@ class PortalTravelTest {
         BlockPos low = new BlockPos(3000, 70, 0);
         BlockPos high = new BlockPos(3100, 170, 0);
         for (BlockPos exit : new BlockPos[]{low, high}) {
-            frame(deep, exit, X);
-            light(deep, exit);
+            build(deep, exit, X, null);
         }
         BlockPos opening = new BlockPos(3000, 70, 0);
-        frame(overworld, opening, X);
-        under(overworld, opening, X, 2, Blocks.BEDROCK);
-        light(overworld, opening);
+        build(overworld, opening, X, Blocks.BEDROCK);
         assertEquals(high, through(overworld, opening).blockPosition());
     }
 
@@ -125,9 +117,7 @@ class PortalTravelTest {
     void netherPortalScalesByEight() {
         ServerLevel deep = level(DeepUnderWorld.DEEP_UNDERWORLD);
         BlockPos opening = new BlockPos(800, 70, 1600);
-        frame(deep, opening, X);
-        under(deep, opening, X, 2, ModBlocks.MANTLE_BLOCK);
-        light(deep, opening);
+        build(deep, opening, X, ModBlocks.MANTLE_BLOCK);
 
         Entity entity = through(deep, opening);
         assertInPortal(entity, level(Level.NETHER), ModBlocks.NETHER_PORTAL_BLOCK);
@@ -145,8 +135,7 @@ class PortalTravelTest {
             overworld.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
         }
         BlockPos opening = new BlockPos(-300, 70, 0);
-        frame(overworld, opening, X);
-        light(overworld, opening);
+        build(overworld, opening, X, null);
 
         Entity entity = through(overworld, opening);
         assertEquals(new Vec3(10.5, 70.1, 20.5).toString(), entity.position().toString());
@@ -165,7 +154,7 @@ class PortalTravelTest {
         ServerLevel overworld = level(Level.OVERWORLD);
         BlockPos mithril = new BlockPos(-1000, 70, 0);
         Block[] runes = {ModBlocks.MITHRIL_RUNE_JIA_BLOCK, ModBlocks.MITHRIL_RUNE_YI_BLOCK, ModBlocks.MITHRIL_RUNE_BING_BLOCK, ModBlocks.MITHRIL_RUNE_DING_BLOCK};
-        randomFrame(overworld, mithril, runes);
+        build(overworld, mithril, X, null, runes);
         Vec3 first = through(overworld, mithril).position();
         double distance = horizontal(first, mithril);
         assertTrue(distance > 4998 && distance < 10002, "mithril distance " + distance);
@@ -180,23 +169,17 @@ class PortalTravelTest {
         assertEquals(101.0, standing.getY());
 
         BlockPos adamantium = new BlockPos(-1100, 70, 0);
-        randomFrame(overworld, adamantium, ModBlocks.ADAMANTIUM_RUNE_JIA_BLOCK, ModBlocks.ADAMANTIUM_RUNE_YI_BLOCK, ModBlocks.ADAMANTIUM_RUNE_BING_BLOCK, ModBlocks.ADAMANTIUM_RUNE_DING_BLOCK);
+        build(overworld, adamantium, X, null, ModBlocks.ADAMANTIUM_RUNE_JIA_BLOCK, ModBlocks.ADAMANTIUM_RUNE_YI_BLOCK, ModBlocks.ADAMANTIUM_RUNE_BING_BLOCK, ModBlocks.ADAMANTIUM_RUNE_DING_BLOCK);
         distance = horizontal(through(overworld, adamantium).position(), adamantium);
         assertTrue(distance > 19998 && distance < 30002, "adamantium distance " + distance);
 
         server.saveAll();
         MinecraftServer restarted = Launcher.startServer(runDir.resolve("world"));
         ServerLevel again = restarted.getLevel(Level.OVERWORLD);
-        randomFrame(again, mithril, runes);
+        build(again, mithril, X, null, runes);
         Vec3 remembered = through(again, mithril).position();
         assertEquals(first.x, remembered.x);
         assertEquals(first.z, remembered.z);
-    }
-
-    private static void randomFrame(ServerLevel level, BlockPos opening, Block... runes) {
-        frame(level, opening, X);
-        corners(level, opening, X, runes);
-        light(level, opening);
     }
 
     @Test

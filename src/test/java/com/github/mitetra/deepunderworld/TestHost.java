@@ -77,6 +77,18 @@ final class TestHost {
         return use(level, opening.below(), new ItemStack(Items.FLINT_AND_STEEL), new Player(level));
     }
 
+    /** Builds a frame with the given ground (null for none) and runes (null for obsidian corners), then lights it. */
+    static InteractionResult build(Level level, BlockPos opening, Direction.Axis axis, Block ground, Block... runes) {
+        frame(level, opening, axis);
+        if (ground != null) {
+            under(level, opening, axis, 2, ground);
+        }
+        if (runes.length > 0) {
+            corners(level, opening, axis, runes);
+        }
+        return light(level, opening);
+    }
+
     /** How many of the opening's six blocks are the block. */
     static int count(Level level, BlockPos opening, Direction.Axis axis, Block block) {
         int n = 0;
