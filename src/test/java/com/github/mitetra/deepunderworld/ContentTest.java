@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.mitetra.deepunderworld.config.CommonConfig;
+import com.github.mitetra.deepunderworld.config.Config;
 import com.github.mitetra.deepunderworld.init.ModBlocks;
 import com.github.mitetra.deepunderworld.init.ModItemGroups;
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -141,7 +143,7 @@ class ContentTest {
     }
 
     @Test
-    void configClampsSwapsAndStopsAtABadValue() {
+    void configClampsSwapsAndStopsAtABadValue() throws Exception {
         CommonConfig config = new CommonConfig();
         config.deserialize(JsonParser.parseString("""
                 {"deepunderworld": {"underworld_portal_unlock_day": 0, "nether_portal_unlock_day": 99999,
@@ -167,5 +169,11 @@ class ContentTest {
         assertEquals("diamond_ore", empty.getOres().get(0).name);
         assertEquals(2, empty.getDungeonLoot().size());
         assertEquals(1, empty.getSpawns().get(0).maxGroupSize);
+
+        // a file broken by a hand edit is reported, and the defaults stay
+        Files.writeString(FabricLoader.getInstance().getConfigDir().resolve("deepunderworld.json"), "{\"deepunderworld\": {\"ores\": [");
+        Config malformed = new Config();
+        malformed.load();
+        assertEquals("diamond_ore", malformed.getCommonConfig().getOres().get(0).name);
     }
 }

@@ -194,7 +194,10 @@ class PortalTravelTest {
 
         assertEquals(Optional.of(underworldPortal), search(deep, exit, false));
         assertEquals(Optional.of(netherPortal), search(nether, exit, true));
-        assertFalse(searchResult(level(Level.OVERWORLD), exit, false).isCancelled());
+        // a trip from the Nether to the Overworld keeps to vanilla's search, even beside an underworld portal
+        ServerLevel overworld = level(Level.OVERWORLD);
+        overworld.setBlock(underworldPortal, ModBlocks.UNDERWORLD_PORTAL_BLOCK.defaultBlockState(), 3);
+        assertFalse(searchResult(overworld, exit, false).isCancelled());
     }
 
     private static Object search(ServerLevel level, BlockPos exit, boolean toNether) throws Exception {

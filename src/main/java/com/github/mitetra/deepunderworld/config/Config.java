@@ -4,6 +4,7 @@ import com.github.mitetra.deepunderworld.DeepUnderWorld;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -28,10 +29,9 @@ public class Config {
 			save();
 		} else {
 			try (BufferedReader reader = Files.newBufferedReader(configPath)) {
-				// Parse errors from Gson are not IOExceptions; a malformed file throws out of
-				// load.
+				// A malformed file is reported like an unreadable one, and the defaults stay.
 				commonConfig.deserialize(gson.fromJson(reader, JsonObject.class));
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				DeepUnderWorld.LOGGER.error("DeepUnderWorld Could not read config from: " + configPath, e);
 			}
 		}

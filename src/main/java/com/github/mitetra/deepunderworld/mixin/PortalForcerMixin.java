@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * 在原版查找最近传送门之前，先按自定义传送门 POI 查找：
- * 1. 当前在深渊或 toNether=false 时，按深渊传送门 POI 查找
+ * 1. 当前在深渊且 toNether=false 时，按深渊传送门 POI 查找
  * 2. 当前在地狱或 toNether=true 时，按地狱传送门 POI 查找
  * 3. 均未找到时走原版查找
  */
@@ -60,9 +60,9 @@ public abstract class PortalForcerMixin {
 
         // ====================================================
         // 情况 1：按深渊传送门 POI 查找
-        // 条件：当前维度 == 深渊 || 传入 toNether=false
+        // 条件：当前维度 == 深渊 && 传入 toNether=false
         // ====================================================
-        if (this.level.dimension() == DeepUnderWorld.DEEP_UNDERWORLD || !toNether) {
+        if (this.level.dimension() == DeepUnderWorld.DEEP_UNDERWORLD && !toNether) {
             // The deep-underworld search always uses the 160 radius, since toUnder is passed as
             // true.
             Optional<BlockPos> customPortal = findUnderWorldPortal(
@@ -78,8 +78,6 @@ public abstract class PortalForcerMixin {
         // 条件：当前维度 == 地狱 || 传入 toNether=true
         // ====================================================
         if (this.level.dimension() == Level.NETHER || toNether) {
-            // This runs even after case 1 set a value; when both conditions hold and both find a
-            // portal, this result overwrites the first one.
             Optional<BlockPos> customPortal = findUnderWorldPortal(
                     approximateExitPos, false, true, worldBorder, DeepUnderWorld.NETHER_PORTAL_POI);
             if (customPortal.isPresent()) {
