@@ -188,8 +188,7 @@ public class CommonConfig {
                     SpawnConfigEntry mob = new SpawnConfigEntry();
 
                     mob.namespace = getString(mobObj, "namespace", "minecraft");
-                    // Default name for a mob entry is the ore name, not a mob.
-                    mob.name = getString(mobObj, "name", "diamond_ore");
+                    mob.name = getString(mobObj, "name", "witch");
                     mob.weight = getInt(mobObj, "weight", 5, 1, 50);
                     mob.minGroupSize = getInt(mobObj, "minGroupSize", 1, 1, 5);
                     // Min 2 for maxGroupSize means a file value of 1 is raised to 2.

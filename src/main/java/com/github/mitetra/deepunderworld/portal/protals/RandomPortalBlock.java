@@ -117,9 +117,10 @@ public class RandomPortalBlock extends BasePortalBlock {
             // 主搜索失败，在目标周围区域内搜索
             LOGGER.warn("Primary search failed, searching 16x16 area around target...");
             // The area search covers a radius of 16 in X and Z, so 33 by 33 columns, scanned from
-            // the top down. The X and Z stay at targetPos, so the Y found here may belong to a
-            // different column.
-            groundY = findGroundYInArea(currentLevel, targetPos, 16);
+            // the top down. It moves column to the block where it found ground.
+            BlockPos.MutableBlockPos column = targetPos.mutable();
+            groundY = findGroundYInArea(currentLevel, column, 16);
+            targetPos = column.immutable();
         }
         if (groundY == Integer.MIN_VALUE) {
             // 最后方案：使用传送门入口位置
@@ -142,7 +143,7 @@ public class RandomPortalBlock extends BasePortalBlock {
         
         // The logged Y is groundY, not the adjusted targetVec.y, so it can differ from where the
         // entity really lands.
-        LOGGER.info("✨ 随机传送 [{}类型，{}~{}格]：从 {} 传送到 ({:.1f}, {}, {:.1f}){}", 
+        LOGGER.info("✨ 随机传送 [{}类型，{}~{}格]：从 {} 传送到 ({}, {}, {}){}", 
             runeType == RuneType.ADAMANTIUM ? "精金" : "秘银", minDist, maxDist, portalEntryPos, 
             targetVec.x, groundY, targetVec.z, fromMemory ? " [记忆]" : " [新生成]");
         
@@ -401,7 +402,7 @@ public class RandomPortalBlock extends BasePortalBlock {
             // 检查是否是安全的落点：
             // - 头部和上方2格都没有液体
             // - 头部和上方2格都不是传送危险方块
-            // - 脚下是非空气、无液体且不是基岩的方块
+            // - 脚下是非空气、无液体、不是基岩且不是传送危险方块的方块
             // - 头部和上方2格都是空气（确保玩家能站下）
             if (!above1.getFluidState().isEmpty() || 
                 !above2.getFluidState().isEmpty() ||
@@ -411,7 +412,7 @@ public class RandomPortalBlock extends BasePortalBlock {
             }
             
             // 脚下必须是固体方块，且不在液体内
-            boolean solidGround = !state.isAir() && state.getFluidState().isEmpty() && !state.is(Blocks.BEDROCK);
+            boolean solidGround = !state.isAir() && state.getFluidState().isEmpty() && !state.is(Blocks.BEDROCK) && !state.is(DANGEROUS_FOR_TELEPORTATION);
             
             // 头部和上方2格必须是空气（确保玩家能站下）
             boolean spaceAbove = above1.isAir() && above2.isAir();
@@ -435,7 +436,7 @@ public class RandomPortalBlock extends BasePortalBlock {
     /**
      * 在指定半径的区域内查找地面
      */
-    private int findGroundYInArea(ServerLevel level, BlockPos pos, int radius) {
+    private int findGroundYInArea(ServerLevel level, BlockPos.MutableBlockPos pos, int radius) {
         int maxY = level.getMaxY() - 1;
         int minY = level.getMinY();
         
@@ -457,12 +458,13 @@ public class RandomPortalBlock extends BasePortalBlock {
                         continue;
                     }
                     
-                    boolean solidGround = !state.isAir() && state.getFluidState().isEmpty() && !state.is(Blocks.BEDROCK);
+                    boolean solidGround = !state.isAir() && state.getFluidState().isEmpty() && !state.is(Blocks.BEDROCK) && !state.is(DANGEROUS_FOR_TELEPORTATION);
                     boolean spaceAbove = above1.isAir() && above2.isAir();
                     
                     if (solidGround && spaceAbove) {
                         // 找到第一个合适的位置，返回这个Y坐标（从高到低搜索）
                         LOGGER.info("Found safe ground in area at y={}, pos=({}, {}, {})", y, checkPos.getX(), y, checkPos.getZ());
+                        pos.set(checkPos);
                         return y;
                     }
                 }

@@ -166,7 +166,7 @@ public class SpawnpointPortalBlock extends BasePortalBlock {
         }
 
         // 检查是否有其他危险方块
-        if (feet.is(DANGEROUS_FOR_TELEPORTATION) || head.is(DANGEROUS_FOR_TELEPORTATION)) {
+        if (feet.is(DANGEROUS_FOR_TELEPORTATION) || head.is(DANGEROUS_FOR_TELEPORTATION) || ground.is(DANGEROUS_FOR_TELEPORTATION)) {
             return false;
         }
 

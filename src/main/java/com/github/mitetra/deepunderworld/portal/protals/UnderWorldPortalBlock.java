@@ -53,7 +53,7 @@ public class UnderWorldPortalBlock extends BasePortalBlock {
             return null;
         }
 
-        // Not read in the code below; the flags are passed as literals to getExitPortal instead.
+        // Passed to getExitPortal as toUnder, which picks the search radius.
         boolean toUnerWorld = newLevel.dimension() == DeepUnderWorld.DEEP_UNDERWORLD;
 
         // 2. 世界边界和尺寸缩放
@@ -77,7 +77,7 @@ public class UnderWorldPortalBlock extends BasePortalBlock {
                 entity,
                 portalEntryPos,
                 approximateExitPos,
-                true,
+                toUnerWorld,
                 false,
                 newWorldBorder,
                 ModBlocks.UNDERWORLD_PORTAL_BLOCK,
