@@ -65,7 +65,7 @@ public abstract class PortalForcerMixin {
         if (this.level.dimension() == DeepUnderWorld.DEEP_UNDERWORLD && !toNether) {
             // The deep-underworld search always uses the 160 radius, since toUnder is passed as
             // true.
-            Optional<BlockPos> customPortal = findUnderWorldPortal(
+            Optional<BlockPos> customPortal = findClosestCustomPortal(
                     approximateExitPos, true, false, worldBorder, DeepUnderWorld.UNDERWORLD_PORTAL_POI);
             if (customPortal.isPresent()) {
                 // 直接返回结果，跳过原版寻找
@@ -78,7 +78,7 @@ public abstract class PortalForcerMixin {
         // 条件：当前维度 == 地狱 || 传入 toNether=true
         // ====================================================
         if (this.level.dimension() == Level.NETHER || toNether) {
-            Optional<BlockPos> customPortal = findUnderWorldPortal(
+            Optional<BlockPos> customPortal = findClosestCustomPortal(
                     approximateExitPos, false, true, worldBorder, DeepUnderWorld.NETHER_PORTAL_POI);
             if (customPortal.isPresent()) {
                 // 直接返回结果，跳过原版寻找
@@ -98,7 +98,7 @@ public abstract class PortalForcerMixin {
      * @return 最近的传送门POI位置 Optional
      */
     @Unique
-    public Optional<BlockPos> findUnderWorldPortal(
+    public Optional<BlockPos> findClosestCustomPortal(
             BlockPos approximateExitPos,
             boolean toUnder,
             boolean toNether,

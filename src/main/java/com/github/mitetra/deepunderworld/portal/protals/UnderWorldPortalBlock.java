@@ -54,7 +54,7 @@ public class UnderWorldPortalBlock extends BasePortalBlock {
         }
 
         // Passed to getExitPortal as toUnder, which picks the search radius.
-        boolean toUnerWorld = newLevel.dimension() == DeepUnderWorld.DEEP_UNDERWORLD;
+        boolean toUnderWorld = newLevel.dimension() == DeepUnderWorld.DEEP_UNDERWORLD;
 
         // 2. 世界边界和尺寸缩放
         WorldBorder newWorldBorder = newLevel.getWorldBorder();
@@ -77,7 +77,7 @@ public class UnderWorldPortalBlock extends BasePortalBlock {
                 entity,
                 portalEntryPos,
                 approximateExitPos,
-                toUnerWorld,
+                toUnderWorld,
                 false,
                 newWorldBorder,
                 ModBlocks.UNDERWORLD_PORTAL_BLOCK,
