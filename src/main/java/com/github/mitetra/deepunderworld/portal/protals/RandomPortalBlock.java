@@ -1,12 +1,15 @@
 package com.github.mitetra.deepunderworld.portal.protals;
 
 import com.github.mitetra.deepunderworld.DeepUnderWorld;
+import com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
+import com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock;
 import com.github.mitetra.deepunderworld.data.RandomPortalSavedData;
 import com.github.mitetra.deepunderworld.init.ModBlocks;
 import com.github.mitetra.deepunderworld.portal.ModPortalShape;
 import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -207,15 +210,15 @@ public class RandomPortalBlock extends BasePortalBlock {
         Block tr = level.getBlockState(corners.topRight).getBlock();
         
         // 判断类型
-        boolean allMithril = bl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                       br instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                       tl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                       tr instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock;
+        boolean allMithril = bl instanceof BaseMithrilRuneBlock &&
+                       br instanceof BaseMithrilRuneBlock &&
+                       tl instanceof BaseMithrilRuneBlock &&
+                       tr instanceof BaseMithrilRuneBlock;
         
-        boolean allAdamantium = bl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                          br instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                          tl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                          tr instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
+        boolean allAdamantium = bl instanceof BaseAdamantiumRuneBlock &&
+                          br instanceof BaseAdamantiumRuneBlock &&
+                          tl instanceof BaseAdamantiumRuneBlock &&
+                          tr instanceof BaseAdamantiumRuneBlock;
         
         // Only four adamantium corners give ADAMANTIUM. Any other mix, including a missing frame,
         // falls back to MITHRIL and its shorter range.
@@ -258,7 +261,7 @@ public class RandomPortalBlock extends BasePortalBlock {
         BlockPos.MutableBlockPos mutable = portalPos.mutable();
         // The left edge scan stops after 21 steps. A portal row wider than that gives a wrong left
         // edge and wrong corners.
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < ModPortalShape.MAX_WIDTH; i++) {
             mutable.move(widthDir.getOpposite());
             if (!(level.getBlockState(mutable).getBlock() instanceof BasePortalBlock)) {
                 // After stepping onto a non-portal block the cursor moves back one step, so
@@ -666,26 +669,26 @@ public class RandomPortalBlock extends BasePortalBlock {
         Block trBlock = level.getBlockState(trCorner).getBlock();
         
         // 判断是否为符文石（秘银或精金）
-        boolean blRune = blBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        blBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
-        boolean brRune = brBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        brBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
-        boolean tlRune = tlBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        tlBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
-        boolean trRune = trBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        trBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
+        boolean blRune = blBlock instanceof BaseMithrilRuneBlock ||
+                        blBlock instanceof BaseAdamantiumRuneBlock;
+        boolean brRune = brBlock instanceof BaseMithrilRuneBlock ||
+                        brBlock instanceof BaseAdamantiumRuneBlock;
+        boolean tlRune = tlBlock instanceof BaseMithrilRuneBlock ||
+                        tlBlock instanceof BaseAdamantiumRuneBlock;
+        boolean trRune = trBlock instanceof BaseMithrilRuneBlock ||
+                        trBlock instanceof BaseAdamantiumRuneBlock;
         
         if (blRune && brRune && tlRune && trRune) {
             // 检查四个角是否都是同一类型
-            boolean allMithril = blBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          brBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          tlBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          trBlock instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock;
+            boolean allMithril = blBlock instanceof BaseMithrilRuneBlock &&
+                          brBlock instanceof BaseMithrilRuneBlock &&
+                          tlBlock instanceof BaseMithrilRuneBlock &&
+                          trBlock instanceof BaseMithrilRuneBlock;
             
-            boolean allAdamantium = blBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              brBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              tlBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              trBlock instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
+            boolean allAdamantium = blBlock instanceof BaseAdamantiumRuneBlock &&
+                              brBlock instanceof BaseAdamantiumRuneBlock &&
+                              tlBlock instanceof BaseAdamantiumRuneBlock &&
+                              trBlock instanceof BaseAdamantiumRuneBlock;
             
             if (!allMithril && !allAdamantium) {
                 LOGGER.info("❌ 符文石类型不一致");
@@ -694,7 +697,7 @@ public class RandomPortalBlock extends BasePortalBlock {
             
             // 检查四个角是否都不同（防止放重复的）
             // 使用Block对象比较，因为符文石方块是单例的
-            java.util.Set<Block> uniqueRunes = new java.util.HashSet<>(java.util.Arrays.asList(
+            Set<Block> uniqueRunes = new HashSet<>(Arrays.asList(
                 blBlock, brBlock, tlBlock, trBlock
             ));
             
@@ -742,39 +745,39 @@ public class RandomPortalBlock extends BasePortalBlock {
         Block tr = level.getBlockState(corners.topRight).getBlock();
         
         LOGGER.info("🔍 左下角: {} (秘银? {} 精金? {})", bl, 
-            bl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock,
-            bl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+            bl instanceof BaseMithrilRuneBlock,
+            bl instanceof BaseAdamantiumRuneBlock);
         LOGGER.info("🔍 右下角: {} (秘银? {} 精金? {})", br, 
-            br instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock,
-            br instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+            br instanceof BaseMithrilRuneBlock,
+            br instanceof BaseAdamantiumRuneBlock);
         LOGGER.info("🔍 左上角: {} (秘银? {} 精金? {})", tl, 
-            tl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock,
-            tl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+            tl instanceof BaseMithrilRuneBlock,
+            tl instanceof BaseAdamantiumRuneBlock);
         LOGGER.info("🔍 右上角: {} (秘银? {} 精金? {})", tr, 
-            tr instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock,
-            tr instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+            tr instanceof BaseMithrilRuneBlock,
+            tr instanceof BaseAdamantiumRuneBlock);
         
         // 检查是否都是符文石（秘银或精金）
-        boolean blRune = bl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        bl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
-        boolean brRune = br instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        br instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
-        boolean tlRune = tl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        tl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
-        boolean trRune = tr instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock ||
-                        tr instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
+        boolean blRune = bl instanceof BaseMithrilRuneBlock ||
+                        bl instanceof BaseAdamantiumRuneBlock;
+        boolean brRune = br instanceof BaseMithrilRuneBlock ||
+                        br instanceof BaseAdamantiumRuneBlock;
+        boolean tlRune = tl instanceof BaseMithrilRuneBlock ||
+                        tl instanceof BaseAdamantiumRuneBlock;
+        boolean trRune = tr instanceof BaseMithrilRuneBlock ||
+                        tr instanceof BaseAdamantiumRuneBlock;
         
         if (blRune && brRune && tlRune && trRune) {
             // 检查四个角是否都是同一类型
-            boolean allMithril = bl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          br instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          tl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          tr instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock;
+            boolean allMithril = bl instanceof BaseMithrilRuneBlock &&
+                          br instanceof BaseMithrilRuneBlock &&
+                          tl instanceof BaseMithrilRuneBlock &&
+                          tr instanceof BaseMithrilRuneBlock;
             
-            boolean allAdamantium = bl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              br instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              tl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              tr instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
+            boolean allAdamantium = bl instanceof BaseAdamantiumRuneBlock &&
+                              br instanceof BaseAdamantiumRuneBlock &&
+                              tl instanceof BaseAdamantiumRuneBlock &&
+                              tr instanceof BaseAdamantiumRuneBlock;
             
             if (!allMithril && !allAdamantium) {
                 LOGGER.info("❌ 符文石类型不一致");
@@ -782,7 +785,7 @@ public class RandomPortalBlock extends BasePortalBlock {
             }
             
             // 检查四个角是否都不同（防止放重复的）
-            java.util.Set<Block> uniqueRunes = new java.util.HashSet<>(java.util.Arrays.asList(
+            Set<Block> uniqueRunes = new HashSet<>(Arrays.asList(
                 bl, br, tl, tr
             ));
             
@@ -895,33 +898,33 @@ public class RandomPortalBlock extends BasePortalBlock {
         
         // 判断是否满足随机传送门条件（秘银或精金）
         boolean blRune = !corners.bottomLeft.equals(ignorePos) &&
-                        (bl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock || 
-                         bl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+                        (bl instanceof BaseMithrilRuneBlock || 
+                         bl instanceof BaseAdamantiumRuneBlock);
         boolean brRune = !corners.bottomRight.equals(ignorePos) &&
-                        (br instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock || 
-                         br instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+                        (br instanceof BaseMithrilRuneBlock || 
+                         br instanceof BaseAdamantiumRuneBlock);
         boolean tlRune = !corners.topLeft.equals(ignorePos) &&
-                        (tl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock || 
-                         tl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+                        (tl instanceof BaseMithrilRuneBlock || 
+                         tl instanceof BaseAdamantiumRuneBlock);
         boolean trRune = !corners.topRight.equals(ignorePos) &&
-                        (tr instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock || 
-                         tr instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock);
+                        (tr instanceof BaseMithrilRuneBlock || 
+                         tr instanceof BaseAdamantiumRuneBlock);
         
         // 如果四个角都满足条件，不降级
         if (blRune && brRune && tlRune && trRune) {
             // 检查四个角是否都是同一类型且不重复
-            boolean allMithril = bl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          br instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          tl instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock &&
-                          tr instanceof com.github.mitetra.deepunderworld.block.BaseMithrilRuneBlock;
+            boolean allMithril = bl instanceof BaseMithrilRuneBlock &&
+                          br instanceof BaseMithrilRuneBlock &&
+                          tl instanceof BaseMithrilRuneBlock &&
+                          tr instanceof BaseMithrilRuneBlock;
             
-            boolean allAdamantium = bl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              br instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              tl instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock &&
-                              tr instanceof com.github.mitetra.deepunderworld.block.BaseAdamantiumRuneBlock;
+            boolean allAdamantium = bl instanceof BaseAdamantiumRuneBlock &&
+                              br instanceof BaseAdamantiumRuneBlock &&
+                              tl instanceof BaseAdamantiumRuneBlock &&
+                              tr instanceof BaseAdamantiumRuneBlock;
             
             if (allMithril || allAdamantium) {
-                java.util.Set<Block> uniqueRunes = new java.util.HashSet<>(java.util.Arrays.asList(
+                Set<Block> uniqueRunes = new HashSet<>(Arrays.asList(
                     bl, br, tl, tr
                 ));
                 if (uniqueRunes.size() >= 4) {
